@@ -1,0 +1,6 @@
+package com.zennemex.bluetooth;
+
+interface PermissionsListener
+{
+    void OnPermissionsRequest(String message);
+}
