@@ -390,8 +390,8 @@ public class OTAManager {
             programCommand.add(packet);
         }
 
-        // The checksum is written right after the last data packet.
-        address += temp;
+        // The checksum is written at the address just past the data.
+        address = start + data.length;
         byte[] packet = new byte[10];
         packet[0] = COMMAND_DATA_PROGRAM;
         System.arraycopy(intToBytes(address), 0, packet, 1, 4);
