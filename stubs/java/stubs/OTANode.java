@@ -1,5 +1,7 @@
 package stubs;
 
+import java.util.Arrays;
+
 /**
  * A plain stand-in for a mesh node's side of a firmware update, not its firmware: it takes one
  * OTA command packet and returns the reply packet that OTAManager.receivePacket reads, answering
@@ -91,7 +93,7 @@ public class OTANode {
         }
         int size = sizes[command[5]];
         int start = offset - offset % size;
-        java.util.Arrays.fill(flash, start, Math.min(start + size, FLASH_SIZE), ERASED);
+        Arrays.fill(flash, start, Math.min(start + size, FLASH_SIZE), ERASED);
         return true;
     }
 
