@@ -74,9 +74,8 @@ public class HostExample {
         System.out.println(line);
     }
 
-    private Object print(String label, Object result) {
+    private void print(String label, Object result) {
         print(label + " -> " + result);
-        return result;
     }
 
     /** Handles every waiting callback: prints it, and passes OTA data on while an update runs. */
