@@ -41,8 +41,10 @@ static struct {
     jbyte opcodes[MAX_OPCODES];
 } mesh;
 
-/* What the frame being dispatched carried; the fetch methods return it. */
+/* What the frame being dispatched carried; the fetch methods return it, and null while no frame
+ * is being dispatched. */
 static struct {
+    int dispatching;
     jshort src;
     jint opcode;
     jbyte buffer[MAX_FRAME];
@@ -289,6 +291,7 @@ JNIEXPORT void JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_putGattDataI
     rx.buffer[0] = frame[5];
     memcpy(rx.buffer + 1, params, params_len);
     rx.buffer_len = params_len + 1;
+    rx.dispatching = 1;
 
     if (opcode_len == 3) {
         if (is_vendor_opcode(frame[5], get_le16(frame + 6))) {
@@ -309,6 +312,7 @@ JNIEXPORT void JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_putGattDataI
         }
         callback(env, thiz, "callbackConfigClient", "(I)V", (jint) CONFIG_EVT_MODEL_SUBSCRIPTION_LIST);
     }
+    rx.dispatching = 0;
 }
 
 static jobject new_object(JNIEnv *env, const char *name) {
@@ -327,6 +331,9 @@ static void set_short(JNIEnv *env, jobject obj, const char *name, jshort value) 
 }
 
 JNIEXPORT jobject JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_fetchAccessMessage(JNIEnv *env, jobject thiz) {
+    if (!rx.dispatching) {
+        return NULL;
+    }
     jobject msg = new_object(env, MSG_CLASS);
     jobject meta = new_object(env, MSG_CLASS "$meta_data_t");
     jobject opcode = new_object(env, MSG_CLASS "$opcode_t");
@@ -341,6 +348,9 @@ JNIEXPORT jobject JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_fetchAcce
 }
 
 JNIEXPORT jobject JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_fetchSubscriptionStatus(JNIEnv *env, jobject thiz) {
+    if (!rx.dispatching) {
+        return NULL;
+    }
     jobject status = new_object(env, "com/lorvevel/libmeshparam/model/config/config_client_evt_model_subscription_status_t");
     set_short(env, status, "element_address", rx.element);
     set_short(env, status, "suscribed_address", rx.groups[0]);
@@ -348,6 +358,9 @@ JNIEXPORT jobject JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_fetchSubs
 }
 
 JNIEXPORT jobject JNICALL Java_com_lorvevel_libnativemesh_LorvevelMesh_fetchModelSubscriptionList(JNIEnv *env, jobject thiz) {
+    if (!rx.dispatching) {
+        return NULL;
+    }
     jobject list = new_object(env, "com/lorvevel/libmeshparam/model/config/config_client_evt_model_subscription_list_t");
     jshortArray groups = (*env)->NewShortArray(env, rx.group_count);
     (*env)->SetShortArrayRegion(env, groups, 0, rx.group_count, rx.groups);

@@ -500,7 +500,8 @@ public class LorvevelMesh {
                 // Attaches the received access message, which may be null, to the status. The
                 // listener then gets the message metadata, such as the source address, together
                 // with the decoded fields.
-                status.msg = message;
+                if (status != null)
+                    status.msg = message;
 
                 if (status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigNetKeyStatusReceived(status);
@@ -513,7 +514,8 @@ public class LorvevelMesh {
 
                 config_client_evt_netkey_list_t netKeyList = fetchNetKeyList();
 
-                netKeyList.msg = message;
+                if (netKeyList != null)
+                    netKeyList.msg = message;
 
                 if (netKeyList != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigNetKeyListReceived(netKeyList);
@@ -525,7 +527,8 @@ public class LorvevelMesh {
                     Log.d(TAG, "CONFIG_CLIENT_EVT_APPKEY_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
                 config_client_evt_appkey_status_t appKeyStatus = fetchAppKeyStatus();
-                appKeyStatus.msg = message;
+                if (appKeyStatus != null)
+                    appKeyStatus.msg = message;
 
                 if (appKeyStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigAppKeyStatusReceived(appKeyStatus);
@@ -538,7 +541,8 @@ public class LorvevelMesh {
 
                 config_client_evt_appkey_list_t appKeyList = fetchAppKeyList();
 
-                appKeyList.msg = message;
+                if (appKeyList != null)
+                    appKeyList.msg = message;
 
                 if (appKeyList != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigAppKeyListReceived(appKeyList);
@@ -550,7 +554,8 @@ public class LorvevelMesh {
                     Log.d(TAG, "CONFIG_CLIENT_EVT_MODEL_APP_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
                 config_client_evt_model_app_status_t modelAppStatus = fetchModelAppStatus();
-                modelAppStatus.msg = message;
+                if (modelAppStatus != null)
+                    modelAppStatus.msg = message;
 
                 if (modelAppStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigModelAppStatusReceived(modelAppStatus);
@@ -563,7 +568,8 @@ public class LorvevelMesh {
 
                 config_client_evt_model_app_list_t modelAppList = fetchModelAppList();
 
-                modelAppList.msg = message;
+                if (modelAppList != null)
+                    modelAppList.msg = message;
 
                 if (modelAppList != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigModelAppListReceived(modelAppList);
@@ -576,7 +582,8 @@ public class LorvevelMesh {
 
                 config_client_evt_composition_data_status_t composition = fetchCompositionDataStatus();
 
-                composition.msg = message;
+                if (composition != null)
+                    composition.msg = message;
 
                 if (composition != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigCompositionReceived(composition);
@@ -589,7 +596,8 @@ public class LorvevelMesh {
 
                 config_client_evt_model_publication_status_t modelPublication = fetchPublicationStatus();
 
-                modelPublication.msg = message;
+                if (modelPublication != null)
+                    modelPublication.msg = message;
 
                 if (modelPublication != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigPublicationStatusReceived(modelPublication);
@@ -602,7 +610,8 @@ public class LorvevelMesh {
 
                 config_client_evt_model_subscription_status_t subscriptionStatus = fetchSubscriptionStatus();
 
-                subscriptionStatus.msg = message;
+                if (subscriptionStatus != null)
+                    subscriptionStatus.msg = message;
 
                 if (subscriptionStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigSubscriptionStatusReceived(subscriptionStatus);
@@ -615,7 +624,8 @@ public class LorvevelMesh {
 
                 config_client_evt_model_subscription_list_t subscriptionList = fetchModelSubscriptionList();
 
-                subscriptionList.msg = message;
+                if (subscriptionList != null)
+                    subscriptionList.msg = message;
 
                 if (subscriptionList != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigModelSubscriptionListReceived(subscriptionList);
@@ -628,7 +638,8 @@ public class LorvevelMesh {
 
                 config_client_evt_beacon_status_t Beacon = fetchBeaconStatus();
 
-                Beacon.msg = message;
+                if (Beacon != null)
+                    Beacon.msg = message;
 
                 if (Beacon != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigBeaconStatusReceived(Beacon);
@@ -641,7 +652,8 @@ public class LorvevelMesh {
 
                 config_client_evt_default_ttl_status_t SetTtl = fetchDefaultTtlStatus();
 
-                SetTtl.msg = message;
+                if (SetTtl != null)
+                    SetTtl.msg = message;
 
                 if (SetTtl != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigDefaultTtlStatusReceived(SetTtl);
@@ -654,7 +666,8 @@ public class LorvevelMesh {
 
                 config_client_evt_gatt_proxy_status_t Proxy = fetchGattPorxyStatus();
 
-                Proxy.msg = message;
+                if (Proxy != null)
+                    Proxy.msg = message;
 
                 if (Proxy != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigGattPorxyStatusReceived(Proxy);
@@ -667,7 +680,8 @@ public class LorvevelMesh {
 
                 config_client_evt_key_refresh_phase_status_t phaseStatus = fetchKeyRefreshPhaseStatus();
 
-                phaseStatus.msg = message;
+                if (phaseStatus != null)
+                    phaseStatus.msg = message;
 
                 if (phaseStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigKeyRefreshPhaseStatusReceived(phaseStatus);
@@ -680,7 +694,8 @@ public class LorvevelMesh {
 
                 config_client_evt_friend_status_t friend = fetchFriendStatus();
 
-                friend.msg = message;
+                if (friend != null)
+                    friend.msg = message;
 
                 if (friend != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigFriendStatusReceived(friend);
@@ -693,7 +708,8 @@ public class LorvevelMesh {
 
                 config_client_evt_relay_status_t relay = fetchRelayStatus();
 
-                relay.msg = message;
+                if (relay != null)
+                    relay.msg = message;
 
                 if (relay != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigRelayStatusReceived(relay);
@@ -706,8 +722,9 @@ public class LorvevelMesh {
 
                 // Node reset delivers no status object. The device key stored for the reporting
                 // address is deleted here, and deleteDevKey's int result goes to the listener. The
-                // key is removed whether or not a listener is set.
-                int devftoRemove = deleteDevKey(message.meta_data.src_addr);
+                // key is removed whether or not a listener is set. With no message the node is
+                // unknown, so no key is deleted and -1 goes to the listener.
+                int devftoRemove = (message != null) ? deleteDevKey(message.meta_data.src_addr) : -1;
 
                 if (mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigResetNodeStatusReceived(devftoRemove);
@@ -720,7 +737,8 @@ public class LorvevelMesh {
 
                 config_client_evt_node_identity_status_t nodeid = fetchNodeIdentityStatus();
 
-                nodeid.msg = message;
+                if (nodeid != null)
+                    nodeid.msg = message;
 
                 if (nodeid != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigNodeIdentityStatusReceived(nodeid);
@@ -733,7 +751,8 @@ public class LorvevelMesh {
 
                 config_client_evt_heartbeat_publication_status_t hbpubstatus = fetchHeartbeatPublicationStatus();
 
-                hbpubstatus.msg = message;
+                if (hbpubstatus != null)
+                    hbpubstatus.msg = message;
 
                 if (hbpubstatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigHeartbeatPublicationStatusReceived(hbpubstatus);
@@ -746,7 +765,8 @@ public class LorvevelMesh {
 
                 config_client_evt_heartbeat_subscription_status_t hbsubstatus = fetchHeartbeatSubscriptionStatus();
 
-                hbsubstatus.msg = message;
+                if (hbsubstatus != null)
+                    hbsubstatus.msg = message;
 
                 if (hbsubstatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigHeartbeatSubscriptionStatusReceived(hbsubstatus);
@@ -759,7 +779,8 @@ public class LorvevelMesh {
 
                 config_client_evt_network_transmit_status_t nmstatus = fetchNetworkTransmitStatus();
 
-                nmstatus.msg = message;
+                if (nmstatus != null)
+                    nmstatus.msg = message;
 
                 if (nmstatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigNetworkTransmitStatusReceived(nmstatus);
@@ -772,7 +793,8 @@ public class LorvevelMesh {
 
                 config_client_evt_lpn_poll_timeout_status_t lpnstatus = fetchLpnPollTimeoutStatus();
 
-                lpnstatus.msg = message;
+                if (lpnstatus != null)
+                    lpnstatus.msg = message;
 
                 if (lpnstatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshConfigLpnPollTimeoutStatusReceived(lpnstatus);
@@ -833,7 +855,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_onoff_status_t onoff_status = fetchGenericOnOffStatus();
 
-                onoff_status.msg = message;
+                if (onoff_status != null)
+                    onoff_status.msg = message;
 
                 if (onoff_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericOnOffStatusReceived(onoff_status);
@@ -846,7 +869,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_level_status_t level_status = fetchGenericLevelStatus();
 
-                level_status.msg = message;
+                if (level_status != null)
+                    level_status.msg = message;
 
                 if (level_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericLevelStatusReceived(level_status);
@@ -859,7 +883,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_default_transition_time_status_t DefaultTransitionTime = fetchGenericDefaultTransitionTimeStatus();
 
-                DefaultTransitionTime.msg = message;
+                if (DefaultTransitionTime != null)
+                    DefaultTransitionTime.msg = message;
 
                 if (DefaultTransitionTime != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericDefaultTransitionTimeStatusReceived(DefaultTransitionTime);
@@ -872,7 +897,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_on_power_up_status_t onpowerup = fetchGenericOnPowerUpStatus();
 
-                onpowerup.msg = message;
+                if (onpowerup != null)
+                    onpowerup.msg = message;
 
                 if (onpowerup != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericOnPowerUpStatusReceived(onpowerup);
@@ -885,7 +911,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_power_level_status_t powerlevel = fetchGenericPowerLevelStatus();
 
-                powerlevel.msg = message;
+                if (powerlevel != null)
+                    powerlevel.msg = message;
 
                 if (powerlevel != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericPowerLevelStatusReceived(powerlevel);
@@ -898,7 +925,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_power_last_status_t powerlast = fetchGenericPowerLastStatus();
 
-                powerlast.msg = message;
+                if (powerlast != null)
+                    powerlast.msg = message;
 
                 if (powerlast != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericPowerLastStatusReceived(powerlast);
@@ -911,7 +939,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_power_default_status_t powerdefalut = fetchGenericPowerDefaultStatus();
 
-                powerdefalut.msg = message;
+                if (powerdefalut != null)
+                    powerdefalut.msg = message;
 
                 if (powerdefalut != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericPowerDefaultStatusReceived(powerdefalut);
@@ -924,7 +953,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_power_range_status_t powerrange = fetchGenericPowerRangeStatus();
 
-                powerrange.msg = message;
+                if (powerrange != null)
+                    powerrange.msg = message;
 
                 if (powerrange != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericPowerRangeStatusReceived(powerrange);
@@ -937,7 +967,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_battery_status_t battery = fetchGenericBatteryStatus();
 
-                battery.msg = message;
+                if (battery != null)
+                    battery.msg = message;
 
                 if (battery != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericBatteryStatusReceived(battery);
@@ -950,7 +981,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_global_location_status_t global = fetchGenericLocationGlobalStatus();
 
-                global.msg = message;
+                if (global != null)
+                    global.msg = message;
 
                 if (global != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericLocationGlobalStatusReceived(global);
@@ -963,7 +995,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_local_location_status_t local = fetchGenericLocationLocalStatus();
 
-                local.msg = message;
+                if (local != null)
+                    local.msg = message;
 
                 if (local != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericLocationLocalStatusReceived(local);
@@ -976,7 +1009,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_properties_status_t PropertiesStatus = fetchGenericPropertiesStatus();
 
-                PropertiesStatus.msg = message;
+                if (PropertiesStatus != null)
+                    PropertiesStatus.msg = message;
 
                 if (PropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertiesStatusReceived(PropertiesStatus);
@@ -989,7 +1023,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_property_status_t PropertyStatus = fetchGenericPropertyStatus();
 
-                PropertyStatus.msg = message;
+                if (PropertyStatus != null)
+                    PropertyStatus.msg = message;
 
                 if (PropertyStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertyStatusReceived(PropertyStatus);
@@ -1005,7 +1040,8 @@ public class LorvevelMesh {
                 // differs between them.
                 ble_mesh_generic_client_evt_properties_status_t AdminPropertiesStatus = fetchGenericPropertiesStatus();
 
-                AdminPropertiesStatus.msg = message;
+                if (AdminPropertiesStatus != null)
+                    AdminPropertiesStatus.msg = message;
 
                 if (AdminPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertiesStatusReceived(AdminPropertiesStatus);
@@ -1020,7 +1056,8 @@ public class LorvevelMesh {
                 // fetchGenericPropertyStatus. The event id alone selects the listener method.
                 ble_mesh_generic_client_evt_property_status_t AdminPropertyStatus = fetchGenericPropertyStatus();
 
-                AdminPropertyStatus.msg = message;
+                if (AdminPropertyStatus != null)
+                    AdminPropertyStatus.msg = message;
 
                 if (AdminPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertyStatusReceived(AdminPropertyStatus);
@@ -1033,7 +1070,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_properties_status_t UserPropertiesStatus = fetchGenericPropertiesStatus();
 
-                UserPropertiesStatus.msg = message;
+                if (UserPropertiesStatus != null)
+                    UserPropertiesStatus.msg = message;
 
                 if (UserPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertiesStatusReceived(UserPropertiesStatus);
@@ -1046,7 +1084,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_property_status_t UserPropertyStatus = fetchGenericPropertyStatus();
 
-                UserPropertyStatus.msg = message;
+                if (UserPropertyStatus != null)
+                    UserPropertyStatus.msg = message;
 
                 if (UserPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertyStatusReceived(UserPropertyStatus);
@@ -1059,7 +1098,8 @@ public class LorvevelMesh {
 
                 ble_mesh_generic_client_evt_properties_status_t ClientPropertiesStatus = fetchGenericPropertiesStatus();
 
-                ClientPropertiesStatus.msg = message;
+                if (ClientPropertiesStatus != null)
+                    ClientPropertiesStatus.msg = message;
 
                 if (ClientPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshGenericClientPropertiesStatusReceived(ClientPropertiesStatus);
@@ -1099,7 +1139,8 @@ public class LorvevelMesh {
 
                 ble_mesh_health_client_evt_current_status_t health_current = fetchHealthCurrentStatus();
 
-                health_current.msg = message;
+                if (health_current != null)
+                    health_current.msg = message;
 
                 if (health_current != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshHealthCurrentStatusReceived(health_current);
@@ -1112,7 +1153,8 @@ public class LorvevelMesh {
 
                 ble_mesh_health_client_evt_fault_status_t health_fault = fetchHealthFaultStatus();
 
-                health_fault.msg = message;
+                if (health_fault != null)
+                    health_fault.msg = message;
 
                 if (health_fault != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshHealthFaultStatusReceived(health_fault);
@@ -1125,7 +1167,8 @@ public class LorvevelMesh {
 
                 ble_mesh_health_client_evt_attention_status_t health_attention = fetchHealthAttentionStatus();
 
-                health_attention.msg = message;
+                if (health_attention != null)
+                    health_attention.msg = message;
 
                 if (health_attention != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshHealthAttentionStatusReceived(health_attention);
@@ -1138,7 +1181,8 @@ public class LorvevelMesh {
 
                 ble_mesh_health_client_evt_period_status_t health_status = fetchHealthPeriodStatus();
 
-                health_status.msg = message;
+                if (health_status != null)
+                    health_status.msg = message;
 
                 if (health_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshHealthPeriodStatusReceived(health_status);
@@ -1360,7 +1404,8 @@ public class LorvevelMesh {
 
                 ble_mesh_lightness_client_evt_status_t lightness_status = fetchLightnessStatus();
 
-                lightness_status.msg = message;
+                if (lightness_status != null)
+                    lightness_status.msg = message;
 
                 if (lightness_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightnessStatusReceived(lightness_status);
@@ -1373,7 +1418,8 @@ public class LorvevelMesh {
 
                 ble_mesh_lightness_client_evt_linear_status_t linear_status = fetchLinearLightnessStatus();
 
-                linear_status.msg = message;
+                if (linear_status != null)
+                    linear_status.msg = message;
 
                 if (linear_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLinearLightnessStatusReceived(linear_status);
@@ -1386,7 +1432,8 @@ public class LorvevelMesh {
 
                 ble_mesh_lightness_client_evt_last_status_t last_status = fetchLastLightnessStatus();
 
-                last_status.msg = message;
+                if (last_status != null)
+                    last_status.msg = message;
 
                 if (last_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLastLightnessStatusReceived(last_status);
@@ -1399,7 +1446,8 @@ public class LorvevelMesh {
 
                 ble_mesh_lightness_client_evt_default_status_t default_status = fetchDefaultLightnessStatus();
 
-                default_status.msg = message;
+                if (default_status != null)
+                    default_status.msg = message;
 
                 if (default_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshDefaultLightnessStatusReceived(default_status);
@@ -1412,7 +1460,8 @@ public class LorvevelMesh {
 
                 ble_mesh_lightness_client_evt_range_status_t range_status = fetchRangeLightnessStatus();
 
-                range_status.msg = message;
+                if (range_status != null)
+                    range_status.msg = message;
 
                 if (range_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshRangeLightnessStatusReceived(range_status);
@@ -1444,7 +1493,8 @@ public class LorvevelMesh {
 
                 ble_mesh_ctl_client_evt_status_t ctl_status = fetchLightCtlStatus();
 
-                ctl_status.msg = message;
+                if (ctl_status != null)
+                    ctl_status.msg = message;
 
                 if (ctl_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightCtlStatusReceived(ctl_status);
@@ -1457,7 +1507,8 @@ public class LorvevelMesh {
 
                 ble_mesh_ctl_client_evt_temperature_status_t temp_status = fetchLightCtlTemperatureStatus();
 
-                temp_status.msg = message;
+                if (temp_status != null)
+                    temp_status.msg = message;
 
                 if (temp_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightCtlTemperatureStatusReceived(temp_status);
@@ -1470,7 +1521,8 @@ public class LorvevelMesh {
 
                 ble_mesh_ctl_client_evt_temperature_range_status_t temp_range_status = fetchLightCtlTemperatureRangeStatus();
 
-                temp_range_status.msg = message;
+                if (temp_range_status != null)
+                    temp_range_status.msg = message;
 
                 if (temp_range_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightCtlTemperatureRangeStatusReceived(temp_range_status);
@@ -1483,7 +1535,8 @@ public class LorvevelMesh {
 
                 ble_mesh_ctl_client_evt_default_status_t default_status = fetchLightCtlDefaultStatus();
 
-                default_status.msg = message;
+                if (default_status != null)
+                    default_status.msg = message;
 
                 if (default_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightCtlDefaultStatusReceived(default_status);
@@ -1525,7 +1578,8 @@ public class LorvevelMesh {
 
                 ble_mesh_hsl_client_evt_status_t hsl_status = fetchLightHslStatus();
 
-                hsl_status.msg = message;
+                if (hsl_status != null)
+                    hsl_status.msg = message;
 
                 if (hsl_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightHslStatusReceived(hsl_status);
@@ -1540,7 +1594,8 @@ public class LorvevelMesh {
                 // status. Only the attached message can tell the two apart.
                 ble_mesh_hsl_client_evt_status_t target_status = fetchLightHslStatus();
 
-                target_status.msg = message;
+                if (target_status != null)
+                    target_status.msg = message;
 
                 if (target_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightHslStatusReceived(target_status);
@@ -1553,7 +1608,8 @@ public class LorvevelMesh {
 
                 ble_mesh_hsl_client_evt_default_status_t default_status = fetchLightDefaultHslStatus();
 
-                default_status.msg = message;
+                if (default_status != null)
+                    default_status.msg = message;
 
                 if (default_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightDefaultHslStatusReceived(default_status);
@@ -1566,7 +1622,8 @@ public class LorvevelMesh {
 
                 ble_mesh_hsl_client_evt_range_status_t range_status = fetchLightHslRangeStatus();
 
-                range_status.msg = message;
+                if (range_status != null)
+                    range_status.msg = message;
 
                 if (range_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightHslRangeStatusReceived(range_status);
@@ -1579,7 +1636,8 @@ public class LorvevelMesh {
 
                 ble_mesh_hsl_client_evt_hue_status_t hue_status = fetchLightHueStatus();
 
-                hue_status.msg = message;
+                if (hue_status != null)
+                    hue_status.msg = message;
 
                 if (hue_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightHueStatusReceived(hue_status);
@@ -1592,7 +1650,8 @@ public class LorvevelMesh {
 
                 ble_mesh_hsl_client_evt_saturation_status_t saturation_status = fetchLightSaturationStatus();
 
-                saturation_status.msg = message;
+                if (saturation_status != null)
+                    saturation_status.msg = message;
 
                 if (saturation_status != null && mOnLorvevelNativeMeshListener != null)
                     mOnLorvevelNativeMeshListener.OnMeshLightSaturationStatusReceived(saturation_status);

@@ -64,6 +64,8 @@ import com.lorvevel.libmeshparam.prov.ble_mesh_prov_capabilities_t;
 import com.lorvevel.libmeshparam.prov.ble_mesh_prov_request_oob_auth_value;
 import com.lorvevel.libnativemesh.LorvevelMesh;
 
+import java.util.Locale;
+
 /**
  * Bridges the native mesh library to a MeshListener. All state is static, so there is one mesh
  * session per process, and the one instance exists only to receive the library's callbacks.
@@ -263,10 +265,13 @@ public class MeshManager implements LorvevelNativeMeshListener {
     @Override
     public void OnMeshVendorModelMsgReceived(ble_mesh_access_message_rx_t bleMeshAccessMessageRxT) {
         // Reports the sender's address and the raw payload, for example
-        // {"address":2,"buffer":[193,5]}. This uses the listener stored in init.
-        listener.OnMeshPacketReceive(getMeshPacketMessage(
-                bleMeshAccessMessageRxT.meta_data.src_addr,
-                bleMeshAccessMessageRxT.buffer));
+        // {"address":2,"buffer":[193,5]}. This uses the listener stored in init. The library hands
+        // over a null message when it has none, and that is not reported.
+        if (bleMeshAccessMessageRxT != null) {
+            listener.OnMeshPacketReceive(getMeshPacketMessage(
+                    bleMeshAccessMessageRxT.meta_data.src_addr,
+                    bleMeshAccessMessageRxT.buffer));
+        }
     }
 
     @Override
@@ -580,7 +585,7 @@ public class MeshManager implements LorvevelNativeMeshListener {
     static String getMeshPacketMessage(int src, byte[] data) {
         StringBuilder message = new StringBuilder();
         message.append("{");
-        message.append(String.format("\"address\":%d,", src));
+        message.append(String.format(Locale.ROOT, "\"address\":%d,", src));
         message.append(String.format("\"buffer\":%s}", byteArrayToString(data)));
         return message.toString();
     }
@@ -592,7 +597,7 @@ public class MeshManager implements LorvevelNativeMeshListener {
     static String getMeshGroupsMessage(int src, short[] data) {
         StringBuilder message = new StringBuilder();
         message.append("{");
-        message.append(String.format("\"address\":%d,", src));
+        message.append(String.format(Locale.ROOT, "\"address\":%d,", src));
         message.append(String.format("\"groups\":%s}", shortArrayToString(data)));
         return message.toString();
     }

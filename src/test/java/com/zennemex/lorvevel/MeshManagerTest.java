@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.lorvevel.libmeshparam.ENUM_DEF.config_client_event_id_t;
+import com.lorvevel.libnativemesh.LorvevelMesh;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * MeshManager through LorvevelMesh and the native mesh stand-in in stubs/. Frames are
@@ -125,5 +130,32 @@ public class MeshManagerTest {
         assertEquals(List.of(
                 "OnMeshGroupsReceive {\"address\":2,\"groups\":[49153]}",
                 "OnMeshGroupsReceive {\"address\":2,\"groups\":[49153,49154]}"), calls);
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void messagesKeepAsciiDigitsInEveryLocale() {
+        init();
+        call(MESH, "receivePacket", new byte[]{0, 0, 2, 0, 1, (byte) 0xC1, (byte) 0x94, 0, 5});
+        call(MESH, "receivePacket", new byte[]{0, 0, 2, 0, 1, (byte) 0x80, 0x1F, 0, 2, 0, 1, (byte) 0xC0, (byte) 0x94, 0, 0x2B, 0});
+        assertEquals(List.of(
+                "OnMeshPacketReceive {\"address\":2,\"buffer\":[193,5]}",
+                "OnMeshGroupsReceive {\"address\":2,\"groups\":[49153]}"), calls);
+    }
+
+    /** Raises events as the native stack does, here with no frame behind them, so every fetch is null. */
+    @Test
+    public void eventsWithNothingToFetchAreDropped() throws Exception {
+        init();
+        raise("callbackVendorModelMsg");
+        raise("callbackConfigClient", config_client_event_id_t.CONFIG_CLIENT_EVT_MODEL_SUBSCRIPTION_STATUS.ordinal());
+        raise("callbackConfigClient", config_client_event_id_t.CONFIG_CLIENT_EVT_NODE_RESET_STATUS.ordinal());
+        assertTrue(calls.isEmpty());
+    }
+
+    private static void raise(String callback, Object... args) throws Exception {
+        Method method = LorvevelMesh.class.getDeclaredMethod(callback, args.length == 0 ? new Class<?>[0] : new Class<?>[]{int.class});
+        method.setAccessible(true);
+        method.invoke(LorvevelMesh.getInstance(), args);
     }
 }
