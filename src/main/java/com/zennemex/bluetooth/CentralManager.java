@@ -14,10 +14,13 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.location.LocationManager;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 class CentralManager
 {
@@ -26,8 +29,8 @@ class CentralManager
 
     private static CentralListener listener;
 
-    private static Map<String, ScanResult> resultMap = new HashMap<>();
-    private static Map<String, BluetoothGatt> gattMap = new HashMap<>();
+    private static Map<String, ScanResult> resultMap = new ConcurrentHashMap<>();
+    private static Map<String, BluetoothGatt> gattMap = new ConcurrentHashMap<>();
 
     private static ScanCallback scanCallback = new ScanCallback()
     {
@@ -160,7 +163,7 @@ class CentralManager
 
     private static void stopScan()
     {
-        if (!isBluetoothEnable() || !isLocationEnable())
+        if (!isBluetoothEnable())
         {
             return;
         }
@@ -266,33 +269,33 @@ class CentralManager
     private static String GetPeripheralDiscoveredMessage(ScanResult result)
     {
         return (result.getDevice().getName() == null)
-            ? String.format("{\"rssi\":%d,\"name\":\"\",\"address\":\"%s\"}", result.getRssi(), result.getDevice().getAddress())
-            : String.format("{\"rssi\":%d,\"name\":\"%s\",\"address\":\"%s\"}", result.getRssi(), result.getDevice().getName(), result.getDevice().getAddress());
+            ? String.format(Locale.ROOT, "{\"rssi\":%d,\"name\":\"\",\"address\":\"%s\"}", result.getRssi(), result.getDevice().getAddress())
+            : String.format(Locale.ROOT, "{\"rssi\":%d,\"name\":%s,\"address\":\"%s\"}", result.getRssi(), JSONObject.quote(result.getDevice().getName()), result.getDevice().getAddress());
     }
 
     private static String GetPeripheralConnectionMessage(BluetoothGatt gatt, int newState, int status)
     {
-        return String.format("{\"address\":\"%s\",\"state\":%d,\"status\":%d}", gatt.getDevice().getAddress(), newState, status);
+        return String.format(Locale.ROOT, "{\"address\":\"%s\",\"state\":%d,\"status\":%d}", gatt.getDevice().getAddress(), newState, status);
     }
 
     private static String GetServiceDiscoveredMessage(BluetoothGatt gatt, int status)
     {
-        return String.format("{\"address\":\"%s\",\"services\":%s,\"status\":%d}", gatt.getDevice().getAddress(), getServicesString(gatt), status);
+        return String.format(Locale.ROOT, "{\"address\":\"%s\",\"services\":%s,\"status\":%d}", gatt.getDevice().getAddress(), getServicesString(gatt), status);
     }
 
     private static String getCharacteristicUpdateMessage(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
-        return String.format("{\"address\":\"%s\",\"uuid\":\"%s\",\"buffer\":%s,\"status\":%d}", gatt.getDevice().getAddress(), characteristic.getUuid().toString().toUpperCase(), byteArrayToString(characteristic.getValue()), status);
+        return String.format(Locale.ROOT, "{\"address\":\"%s\",\"uuid\":\"%s\",\"buffer\":%s,\"status\":%d}", gatt.getDevice().getAddress(), characteristic.getUuid().toString().toUpperCase(), byteArrayToString(characteristic.getValue()), status);
     }
 
     static String getNotificationStateChangedMessage(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean isNotify, int status)
     {
-        return String.format("{\"address\":\"%s\",\"uuid\":\"%s\",\"isNotify\":%b,\"status\":%d}", gatt.getDevice().getAddress(), characteristic.getUuid().toString().toUpperCase(), isNotify, status);
+        return String.format(Locale.ROOT, "{\"address\":\"%s\",\"uuid\":\"%s\",\"isNotify\":%b,\"status\":%d}", gatt.getDevice().getAddress(), characteristic.getUuid().toString().toUpperCase(), isNotify, status);
     }
 
     static String getMTUChangedMessage(BluetoothGatt gatt, int mtu, int status)
     {
-        return String.format("{\"address\":\"%s\",\"mtu\":%d,\"status\":%d}", gatt.getDevice().getAddress(), mtu, status);
+        return String.format(Locale.ROOT, "{\"address\":\"%s\",\"mtu\":%d,\"status\":%d}", gatt.getDevice().getAddress(), mtu, status);
     }
 
     private static String getServicesString(BluetoothGatt gatt)
@@ -319,7 +322,7 @@ class CentralManager
         {
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics())
             {
-                builder.append(String.format("{\"uuid\":\"%s\",\"properties\":%d},", characteristic.getUuid().toString().toUpperCase(), characteristic.getProperties()));
+                builder.append(String.format(Locale.ROOT, "{\"uuid\":\"%s\",\"properties\":%d},", characteristic.getUuid().toString().toUpperCase(), characteristic.getProperties()));
             }
             builder.deleteCharAt(builder.length() - 1);
         }

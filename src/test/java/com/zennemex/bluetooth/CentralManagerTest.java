@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CentralManagerTest {
@@ -126,6 +127,15 @@ public class CentralManagerTest {
 
         call(CENTRAL, "stopScan");
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void discoveryMessageStaysJsonForAnyNameAndLocale() {
+        shadowOf(device).setName("Lamp \"A\" \\1");
+        advertise();
+        call(CENTRAL, "startScan", ScanSettings.SCAN_MODE_LOW_LATENCY);
+        assertEquals("OnPeripheralDiscovered {\"rssi\":-50,\"name\":\"Lamp \\\"A\\\" \\\\1\",\"address\":\"" + ADDRESS + "\"}", last());
     }
 
     @Test
