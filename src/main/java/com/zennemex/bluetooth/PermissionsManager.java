@@ -42,10 +42,8 @@ public class PermissionsManager extends Activity
 
         if (requestCode == RequestCode)
         {
-            if (permissions.length > 0 && grantResults.length > 0)
-            {
-                listener.OnPermissionsRequest(getPermissionsMessage(permissions, grantResults));
-            }
+            // An interrupted request gives empty arrays; it is reported too, as a cancellation.
+            listener.OnPermissionsRequest(getPermissionsMessage(permissions, grantResults));
             finish();
         }
     }

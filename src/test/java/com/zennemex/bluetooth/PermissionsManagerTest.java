@@ -79,11 +79,11 @@ public class PermissionsManagerTest {
     }
 
     @Test
-    public void cancelledRequestReportsNothing() {
+    public void cancelledRequestReportsEmptyLists() {
         call(PERMISSIONS, "requestLocationPermissions", activity, listener("com.zennemex.bluetooth.PermissionsListener", calls::add));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(answer()).getLastRequestedPermission().requestedPermissions);
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("OnPermissionsRequest {\"permissions\":[],\"grantResults\":[]}"), calls);
     }
 
     @Test
