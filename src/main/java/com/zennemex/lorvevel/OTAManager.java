@@ -337,7 +337,7 @@ public class OTAManager {
             // The erase loop stops once the whole inclusive range is covered, or when
             // getEraseOffset returns 0 because no 4K block fits. The block that was just added is
             // still sent in that case.
-            if (start >= end) {
+            if (start > end) {
                 break;
             }
         }
