@@ -102,12 +102,12 @@ public class LorvevelMesh {
      * class-initialization lock makes the single construction happen once, even if several threads
      * call at the same time.
      */
-    private static class LorvevelMeshHodler {
+    private static class LorvevelMeshHolder {
         static LorvevelMesh instance = new LorvevelMesh();
     }
 
     public static LorvevelMesh getInstance() {
-        return LorvevelMeshHodler.instance;
+        return LorvevelMeshHolder.instance;
     }
 
     static {
@@ -202,8 +202,7 @@ public class LorvevelMesh {
         updateMeshCore();
 
         if (mOnLorvevelNativeMeshListener != null) {
-            ble_mesh_access_message_rx_t msg_access = fetchAccessMessage();
-            mOnLorvevelNativeMeshListener.OnMeshVendorModelMsgReceived(msg_access);
+            mOnLorvevelNativeMeshListener.OnMeshVendorModelMsgReceived(fetchAccessMessage());
         }
     }
 
@@ -636,13 +635,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "CONFIG_CLIENT_EVT_BEACON_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                config_client_evt_beacon_status_t Beacon = fetchBeaconStatus();
+                config_client_evt_beacon_status_t beacon = fetchBeaconStatus();
 
-                if (Beacon != null)
-                    Beacon.msg = message;
+                if (beacon != null)
+                    beacon.msg = message;
 
-                if (Beacon != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshConfigBeaconStatusReceived(Beacon);
+                if (beacon != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshConfigBeaconStatusReceived(beacon);
                 break;
 
             case CONFIG_CLIENT_EVT_DEFAULT_TTL_STATUS:
@@ -650,13 +649,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "CONFIG_CLIENT_EVT_DEFAULT_TTL_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                config_client_evt_default_ttl_status_t SetTtl = fetchDefaultTtlStatus();
+                config_client_evt_default_ttl_status_t defaultTtl = fetchDefaultTtlStatus();
 
-                if (SetTtl != null)
-                    SetTtl.msg = message;
+                if (defaultTtl != null)
+                    defaultTtl.msg = message;
 
-                if (SetTtl != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshConfigDefaultTtlStatusReceived(SetTtl);
+                if (defaultTtl != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshConfigDefaultTtlStatusReceived(defaultTtl);
                 break;
 
             case CONFIG_CLIENT_EVT_GATT_PROXY_STATUS:
@@ -664,13 +663,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "CONFIG_CLIENT_EVT_GATT_PROXY_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                config_client_evt_gatt_proxy_status_t Proxy = fetchGattPorxyStatus();
+                config_client_evt_gatt_proxy_status_t gattProxy = fetchGattPorxyStatus();
 
-                if (Proxy != null)
-                    Proxy.msg = message;
+                if (gattProxy != null)
+                    gattProxy.msg = message;
 
-                if (Proxy != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshConfigGattPorxyStatusReceived(Proxy);
+                if (gattProxy != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshConfigGattPorxyStatusReceived(gattProxy);
                 break;
 
             case CONFIG_CLIENT_EVT_KEY_REFRESH_PHASE_STATUS:
@@ -724,10 +723,10 @@ public class LorvevelMesh {
                 // address is deleted here, and deleteDevKey's int result goes to the listener. The
                 // key is removed whether or not a listener is set. With no message the node is
                 // unknown, so no key is deleted and -1 goes to the listener.
-                int devftoRemove = (message != null) ? deleteDevKey(message.meta_data.src_addr) : -1;
+                int deleteResult = (message != null) ? deleteDevKey(message.meta_data.src_addr) : -1;
 
                 if (mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshConfigResetNodeStatusReceived(devftoRemove);
+                    mOnLorvevelNativeMeshListener.OnMeshConfigResetNodeStatusReceived(deleteResult);
                 break;
 
             case CONFIG_CLIENT_EVT_NODE_IDENTITY_STATUS:
@@ -777,13 +776,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "CONFIG_CLIENT_EVT_NETWORK_TRANSMIT_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                config_client_evt_network_transmit_status_t nmstatus = fetchNetworkTransmitStatus();
+                config_client_evt_network_transmit_status_t networkTransmit = fetchNetworkTransmitStatus();
 
-                if (nmstatus != null)
-                    nmstatus.msg = message;
+                if (networkTransmit != null)
+                    networkTransmit.msg = message;
 
-                if (nmstatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshConfigNetworkTransmitStatusReceived(nmstatus);
+                if (networkTransmit != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshConfigNetworkTransmitStatusReceived(networkTransmit);
                 break;
 
             case CONFIG_CLIENT_EVT_LPN_POLL_TIMEOUT_STATUS:
@@ -881,13 +880,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_DEFAULT_TRANSITION_TIME_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_default_transition_time_status_t DefaultTransitionTime = fetchGenericDefaultTransitionTimeStatus();
+                ble_mesh_generic_client_evt_default_transition_time_status_t defaultTransitionTime = fetchGenericDefaultTransitionTimeStatus();
 
-                if (DefaultTransitionTime != null)
-                    DefaultTransitionTime.msg = message;
+                if (defaultTransitionTime != null)
+                    defaultTransitionTime.msg = message;
 
-                if (DefaultTransitionTime != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericDefaultTransitionTimeStatusReceived(DefaultTransitionTime);
+                if (defaultTransitionTime != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericDefaultTransitionTimeStatusReceived(defaultTransitionTime);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_ONPOWERUP_STATUS:
@@ -937,13 +936,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_POWER_DEFAULT_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_power_default_status_t powerdefalut = fetchGenericPowerDefaultStatus();
+                ble_mesh_generic_client_evt_power_default_status_t powerDefault = fetchGenericPowerDefaultStatus();
 
-                if (powerdefalut != null)
-                    powerdefalut.msg = message;
+                if (powerDefault != null)
+                    powerDefault.msg = message;
 
-                if (powerdefalut != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericPowerDefaultStatusReceived(powerdefalut);
+                if (powerDefault != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericPowerDefaultStatusReceived(powerDefault);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_POWER_RANGE_STATUS:
@@ -1007,13 +1006,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_MANUFACTURER_PROPERTIES_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_properties_status_t PropertiesStatus = fetchGenericPropertiesStatus();
+                ble_mesh_generic_client_evt_properties_status_t manufacturerPropertiesStatus = fetchGenericPropertiesStatus();
 
-                if (PropertiesStatus != null)
-                    PropertiesStatus.msg = message;
+                if (manufacturerPropertiesStatus != null)
+                    manufacturerPropertiesStatus.msg = message;
 
-                if (PropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertiesStatusReceived(PropertiesStatus);
+                if (manufacturerPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertiesStatusReceived(manufacturerPropertiesStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_MANUFACTURER_PROPERTY_STATUS:
@@ -1021,13 +1020,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_MANUFACTURER_PROPERTY_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_property_status_t PropertyStatus = fetchGenericPropertyStatus();
+                ble_mesh_generic_client_evt_property_status_t manufacturerPropertyStatus = fetchGenericPropertyStatus();
 
-                if (PropertyStatus != null)
-                    PropertyStatus.msg = message;
+                if (manufacturerPropertyStatus != null)
+                    manufacturerPropertyStatus.msg = message;
 
-                if (PropertyStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertyStatusReceived(PropertyStatus);
+                if (manufacturerPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericManufacturerPropertyStatusReceived(manufacturerPropertyStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_ADMIN_PROPERTIES_STATUS:
@@ -1038,13 +1037,13 @@ public class LorvevelMesh {
                 // Admin, manufacturer, user and client properties all decode through the same
                 // fetchGenericPropertiesStatus. Only the case, and so the listener method chosen,
                 // differs between them.
-                ble_mesh_generic_client_evt_properties_status_t AdminPropertiesStatus = fetchGenericPropertiesStatus();
+                ble_mesh_generic_client_evt_properties_status_t adminPropertiesStatus = fetchGenericPropertiesStatus();
 
-                if (AdminPropertiesStatus != null)
-                    AdminPropertiesStatus.msg = message;
+                if (adminPropertiesStatus != null)
+                    adminPropertiesStatus.msg = message;
 
-                if (AdminPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertiesStatusReceived(AdminPropertiesStatus);
+                if (adminPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertiesStatusReceived(adminPropertiesStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_ADMIN_PROPERTY_STATUS:
@@ -1054,13 +1053,13 @@ public class LorvevelMesh {
 
                 // Admin, manufacturer and user single-property events share
                 // fetchGenericPropertyStatus. The event id alone selects the listener method.
-                ble_mesh_generic_client_evt_property_status_t AdminPropertyStatus = fetchGenericPropertyStatus();
+                ble_mesh_generic_client_evt_property_status_t adminPropertyStatus = fetchGenericPropertyStatus();
 
-                if (AdminPropertyStatus != null)
-                    AdminPropertyStatus.msg = message;
+                if (adminPropertyStatus != null)
+                    adminPropertyStatus.msg = message;
 
-                if (AdminPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertyStatusReceived(AdminPropertyStatus);
+                if (adminPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericAdminPropertyStatusReceived(adminPropertyStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_USER_PROPERTIES_STATUS:
@@ -1068,13 +1067,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_USER_PROPERTIES_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_properties_status_t UserPropertiesStatus = fetchGenericPropertiesStatus();
+                ble_mesh_generic_client_evt_properties_status_t userPropertiesStatus = fetchGenericPropertiesStatus();
 
-                if (UserPropertiesStatus != null)
-                    UserPropertiesStatus.msg = message;
+                if (userPropertiesStatus != null)
+                    userPropertiesStatus.msg = message;
 
-                if (UserPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertiesStatusReceived(UserPropertiesStatus);
+                if (userPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertiesStatusReceived(userPropertiesStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_USER_PROPERTY_STATUS:
@@ -1082,13 +1081,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_USER_PROPERTY_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_property_status_t UserPropertyStatus = fetchGenericPropertyStatus();
+                ble_mesh_generic_client_evt_property_status_t userPropertyStatus = fetchGenericPropertyStatus();
 
-                if (UserPropertyStatus != null)
-                    UserPropertyStatus.msg = message;
+                if (userPropertyStatus != null)
+                    userPropertyStatus.msg = message;
 
-                if (UserPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertyStatusReceived(UserPropertyStatus);
+                if (userPropertyStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericUserPropertyStatusReceived(userPropertyStatus);
                 break;
 
             case BLE_MESH_GENERIC_CLIENT_EVT_CLIENT_PROPERTIES_STATUS:
@@ -1096,13 +1095,13 @@ public class LorvevelMesh {
                 if (message != null)
                     Log.d(TAG, "BLE_MESH_GENERIC_CLIENT_EVT_CLIENT_PROPERTIES_STATUS" + ": " + "src_addr = " + message.meta_data.src_addr);
 
-                ble_mesh_generic_client_evt_properties_status_t ClientPropertiesStatus = fetchGenericPropertiesStatus();
+                ble_mesh_generic_client_evt_properties_status_t clientPropertiesStatus = fetchGenericPropertiesStatus();
 
-                if (ClientPropertiesStatus != null)
-                    ClientPropertiesStatus.msg = message;
+                if (clientPropertiesStatus != null)
+                    clientPropertiesStatus.msg = message;
 
-                if (ClientPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
-                    mOnLorvevelNativeMeshListener.OnMeshGenericClientPropertiesStatusReceived(ClientPropertiesStatus);
+                if (clientPropertiesStatus != null && mOnLorvevelNativeMeshListener != null)
+                    mOnLorvevelNativeMeshListener.OnMeshGenericClientPropertiesStatusReceived(clientPropertiesStatus);
                 break;
 
             default:
