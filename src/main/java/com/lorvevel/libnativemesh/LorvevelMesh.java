@@ -262,7 +262,7 @@ public class LorvevelMesh {
 
     public native void inviteProvision(byte[] uuid, byte dstNetworkId);
 
-    public native int init(String deviceKey, String link, byte[] test_netkey);
+    public native int init(String dir, String fileName, byte[] devUuid);
 
     public native void updateServiceState(boolean state);
 
@@ -306,7 +306,7 @@ public class LorvevelMesh {
      */
     public native int overwriteModelSubscription(short address, short eleAddr, short addr, int model_id);
 
-    public native int bindModelApp(short ele_addr, short app_key_index);
+    public native int bindModelApp(short model_id, short app_key_index);
 
     public native int setIvIndex(int ivi, byte ivUpdate);
 
@@ -1280,12 +1280,12 @@ public class LorvevelMesh {
 
     /****************************************** Vendor Models ******************************************/
 
-    public native short addVendorModel(short eleAddr, short modelId, byte[] opcodes);
+    public native short addVendorModel(short eleAddr, short companyId, byte[] opcodes);
 
     /**
      * The payload length is passed separately as a short and is not derived from the array here.
      */
-    public native void sendVendorMsg(short destAddr, byte ttl, short netkeyIndex, byte[] rawData, short datalen);
+    public native void sendVendorMsg(short companyId, byte opcode, short destAddr, byte[] rawData, short datalen);
 
     public native short addGenericLevelClient(short eleAddr);
 
@@ -1673,7 +1673,7 @@ public class LorvevelMesh {
 
     public native int addNetKey(byte[] netkey, short netkey_index);
 
-    public native int addAppKey(short appkey_index, byte[] appkey, short netkey_index);
+    public native int addAppKey(short netkey_index, byte[] appkey, short appkey_index);
 
     public native int addDevKey(byte[] dev_key, short element_addr);
 
