@@ -122,7 +122,7 @@ public class MeshManager implements LorvevelNativeMeshListener {
         LorvevelMesh.getInstance().addAppKey(NET_KEY_INDEX, APP_KEY, APP_KEY_INDEX);
         LorvevelMesh.getInstance().addConfigurationClient(ELEMENT_INDEX);
         short vendorModelId = LorvevelMesh.getInstance().addVendorModel(
-                (short) ELEMENT_INDEX,
+                ELEMENT_INDEX,
                 VENDOR_COMPANY_ID,
                 new byte[]{VENDOR_OPCODE_1, VENDOR_OPCODE_2});
         LorvevelMesh.getInstance().bindModelApp(

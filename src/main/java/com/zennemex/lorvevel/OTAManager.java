@@ -77,11 +77,11 @@ public class OTAManager {
         OTAManager.listener = listener;
     }
 
-    private static void OTA(String path, int logLength) {
+    private static void OTA(String path, int mtu) {
         // The 6 covers the program packet header (command byte, 4-byte address, length byte), and
-        // 3 more bytes are held back as well. For example, a logLength of 23 gives 14 data bytes
+        // 3 more bytes are held back as well. For example, an mtu of 23 gives 14 data bytes
         // per packet, the same as the default.
-        commandDataLength = logLength - 3 - 6;
+        commandDataLength = mtu - 3 - 6;
         if (parsedBinFile(path)) {
             readWorkState();
         }
@@ -286,17 +286,17 @@ public class OTAManager {
         }
         byte[] temp = new byte[4];
         System.arraycopy(value, 1, temp, 0, 4);
-        int mCurrentCodeArea1Address = bytesToInt(temp);
+        int currentCodeArea1Address = bytesToInt(temp);
         System.arraycopy(value, 5, temp, 0, 4);
-        int mCurrentCodeArea2Address = bytesToInt(temp);
+        int currentCodeArea2Address = bytesToInt(temp);
 
-        Log.i(TAG, "mCurrentCodeArea1Address: " + mCurrentCodeArea1Address);
-        Log.i(TAG, "mCurrentCodeArea2Address: " + mCurrentCodeArea2Address);
+        Log.i(TAG, "mCurrentCodeArea1Address: " + currentCodeArea1Address);
+        Log.i(TAG, "mCurrentCodeArea2Address: " + currentCodeArea2Address);
 
         // Both device area addresses must match the file. A mismatch stops the update without an
         // error callback.
-        return (mBinCodeArea1Address == mCurrentCodeArea1Address) &&
-                (mBinCodeArea2Address == mCurrentCodeArea2Address);
+        return (mBinCodeArea1Address == currentCodeArea1Address) &&
+                (mBinCodeArea2Address == currentCodeArea2Address);
     }
 
     private static boolean generateEraseCommand() {
@@ -362,30 +362,30 @@ public class OTAManager {
         programCommand = new LinkedList<>();
         int number = data.length / commandDataLength;
         int extra = data.length % commandDataLength;
-        byte temp = 0;
+        byte length = 0;
         int address = 0;
 
         for (int i = 0; i < number; i++) {
             // The length field is a single byte, so a 256-byte chunk is sent as 0.
-            temp = commandDataLength == 256 ? 0 : (byte) commandDataLength;
+            length = commandDataLength == 256 ? 0 : (byte) commandDataLength;
             address = start + i * commandDataLength;
             byte[] packet = new byte[6 + commandDataLength];
 
             packet[0] = COMMAND_DATA_PROGRAM;
             System.arraycopy(intToBytes(address), 0, packet, 1, 4);
-            packet[5] = temp;
+            packet[5] = length;
             System.arraycopy(data, i * commandDataLength, packet, 6, commandDataLength);
             programCommand.add(packet);
         }
 
         if (extra != 0) {
-            temp = (byte) extra;
+            length = (byte) extra;
             address = start + commandDataLength * number;
             byte[] packet = new byte[6 + extra];
 
             packet[0] = COMMAND_DATA_PROGRAM;
             System.arraycopy(intToBytes(address), 0, packet, 1, 4);
-            packet[5] = temp;
+            packet[5] = length;
             System.arraycopy(data, number * commandDataLength, packet, 6, extra);
             programCommand.add(packet);
         }
@@ -493,17 +493,17 @@ public class OTAManager {
      * the command list.
      */
     private static int getEraseOffset(int start, int end) {
-        int temp;
+        int offset;
         if ((start % HEX_64K == 0) && (end - start + 1 >= HEX_64K)) {
-            temp = HEX_64K;
+            offset = HEX_64K;
         } else if ((start % HEX_32K == 0) && (end - start + 1 >= HEX_32K)) {
-            temp = HEX_32K;
+            offset = HEX_32K;
         } else if ((start % HEX_4K == 0) && (end - start + 1 >= HEX_4K)) {
-            temp = HEX_4K;
+            offset = HEX_4K;
         } else {
-            temp = 0;
+            offset = 0;
         }
-        return temp;
+        return offset;
     }
 
 
@@ -595,14 +595,12 @@ public class OTAManager {
      */
     private static String byteArrayToString(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
-        String space = ",";
-
         builder.append('[');
 
         if (bytes != null && bytes.length > 0) {
             for (int i = 0; i < bytes.length; i++) {
                 int value = bytes[i] & 0xFF;
-                builder.append(value).append(space);
+                builder.append(value).append(',');
             }
             builder.deleteCharAt(builder.length() - 1);
         }
